@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Minecraft's LocalPlayer: the client's own player.
+ */
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(UUID uuid, String name) {
+        super(uuid, name);
+    }
+}
