@@ -266,9 +266,6 @@ public class CountdownController {
             // 传送玩家到重生位置
             player.m_8999_(respawnLevel, targetPos.f_82479_, targetPos.f_82480_, targetPos.f_82481_, respawnAngle, 0.0F);
 
-            // 创建重生处理器
-            RespawnHandler respawnHandler = new RespawnHandler(deathStateManager);
-
             // 手动应用重生健康（无论是否启用都要执行）
             applyRespawnHealthManually(player);
 
