@@ -149,7 +149,7 @@ public class ExampleGame {
         for (ModConfig config : context.getConfigs()) {
             Path file = gameDir.resolve("config").resolve(config.getFileName());
             Files.createDirectories(file.getParent());
-            CommentedFileConfig data = CommentedFileConfig.builder(file).preserveInsertionOrder().build();
+            CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
             data.load();
             if (config.getSpec().correct(data) > 0) {
                 data.save();
