@@ -170,6 +170,8 @@ public class ExampleGame {
             }
             try {
                 run(line);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                out.println("error: missing arguments");
             } catch (RuntimeException | IOException e) {
                 out.println("error: " + e.getMessage());
             }
