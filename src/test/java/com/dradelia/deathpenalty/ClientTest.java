@@ -5,7 +5,6 @@ import static com.dradelia.deathpenalty.TestGame.name;
 import static com.dradelia.deathpenalty.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -73,7 +72,6 @@ class ClientTest {
         assertEquals(x, player.m_20185_());
 
         run("forceend " + name, "move 1 0 0", "tick 2");
-        assertNotEquals(x, player.m_20185_());
         assertEquals(x + 2, player.m_20185_());
     }
 }
