@@ -32,14 +32,15 @@ public class ForgeConfigSpec {
     }
 
     /**
-     * (host) Writes the default of each missing or invalid value, and each comment that is not as
-     * defined; returns how many were written.
+     * (host) Writes the nearest bound of each number out of its range, the default of each other
+     * missing or invalid value, and each comment that is not as defined; returns how many were
+     * written.
      */
     public int correct(CommentedConfig data) {
         int corrections = 0;
         for (ConfigValue<?> value : values) {
             if (!value.check.test(data.get(value.path))) {
-                data.set(value.path, value.defaultValue);
+                data.set(value.path, value.corrected(data.get(value.path)));
                 corrections++;
             }
             corrections += correctComment(data, value.path, value.comment);
@@ -78,6 +79,11 @@ public class ForgeConfigSpec {
             return check.test(raw) ? convert(raw) : defaultValue;
         }
 
+        /** What the host writes in place of raw, which failed the check. */
+        Object corrected(Object raw) {
+            return defaultValue;
+        }
+
         @SuppressWarnings("unchecked")
         T convert(Object raw) {
             return (T) raw;
@@ -91,9 +97,22 @@ public class ForgeConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
+        private final int min;
+        private final int max;
+
         IntValue(List<String> path, int defaultValue, int min, int max) {
             super(path, defaultValue, raw -> (raw instanceof Integer || raw instanceof Long)
                     && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        Object corrected(Object raw) {
+            if (raw instanceof Integer || raw instanceof Long) {
+                return ((Number) raw).longValue() < min ? min : max;
+            }
+            return super.corrected(raw);
         }
 
         @Override
@@ -103,9 +122,22 @@ public class ForgeConfigSpec {
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
+        private final double min;
+        private final double max;
+
         DoubleValue(List<String> path, double defaultValue, double min, double max) {
             super(path, defaultValue, raw -> raw instanceof Number number
                     && number.doubleValue() >= min && number.doubleValue() <= max);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        Object corrected(Object raw) {
+            if (raw instanceof Number number) {
+                return number.doubleValue() < min ? min : max;
+            }
+            return super.corrected(raw);
         }
 
         @Override

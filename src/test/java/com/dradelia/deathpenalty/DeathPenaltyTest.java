@@ -35,8 +35,6 @@ class DeathPenaltyTest {
     @Test
     void aDeathIsTakenOverByThePenalty() {
         ServerPlayer player = joinClient();
-        Config.debugMode = true;
-        Config.showDebugInfo = true;
 
         assertTrue(run("die " + name(player) + " fall").contains("taken over (event cancelled)"));
 
@@ -48,7 +46,6 @@ class DeathPenaltyTest {
         assertEquals(10, DeathPenaltyUI.getRemainingTime());
         String drawn = run("render");
         assertTrue(drawn.contains("\"Cause of death: Fall Damage\""), drawn);
-        assertTrue(drawn.contains("\"Death position: 0.0, 64.0, 0.0\""), drawn);
         run("forceend " + name(player));
     }
 

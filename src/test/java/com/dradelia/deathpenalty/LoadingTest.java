@@ -50,11 +50,11 @@ class LoadingTest {
                     .replace("showDeathCause = true", ""));
             run("reload");
             assertEquals(30, Config.deathPenaltyDuration);
-            assertEquals(1.0, Config.uiScale);
+            assertEquals(2.0, Config.uiScale);
             String corrected = Files.readString(CONFIG);
             assertTrue(corrected.contains("# Whether to show death cause in the UI\n"));
             assertTrue(corrected.contains("showDeathCause = true"));
-            assertTrue(corrected.contains("uiScale = 1.0"));
+            assertTrue(corrected.contains("uiScale = 2.0"));
         } finally {
             Files.writeString(CONFIG, original);
             run("reload");
