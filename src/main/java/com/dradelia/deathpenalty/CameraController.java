@@ -2,17 +2,14 @@ package com.dradelia.deathpenalty;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
  * Registered on the client side only, so none of these handlers run on a dedicated server.
  */
-@Mod.EventBusSubscriber(modid = "death_penalty", value = Dist.CLIENT)
 public class CameraController {
     private static final Minecraft mc = Minecraft.m_91087_();
     

@@ -83,8 +83,8 @@ public class DeathPenaltyMod {
         }
 
         // 注册客户端事件处理器
-        MinecraftForge.EVENT_BUS.register(new CameraController());
-        MinecraftForge.EVENT_BUS.register(new DeathPenaltyUI());
+        MinecraftForge.EVENT_BUS.register(CameraController.class);
+        MinecraftForge.EVENT_BUS.register(DeathPenaltyUI.class);
     }
 
     @SubscribeEvent

@@ -13,18 +13,15 @@ import net.minecraft.client.gui.screens.OptionsScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
  * 死亡惩罚UI类
  * 提供死亡惩罚屏幕渲染和交互
  */
-@Mod.EventBusSubscriber(modid = "death_penalty", value = Dist.CLIENT)
 public class DeathPenaltyUI {
     
     // 获取Minecraft实例
