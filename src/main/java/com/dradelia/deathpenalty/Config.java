@@ -54,11 +54,11 @@ public class Config
             .comment("Display names for damage types. Used as replacement for %cause% placeholder.", 
                     "Format: 'damageType=DisplayName'", 
                     "Example: \"fall=&bFalling\"",
-                    "Available types: fall, lava, fire, drowning, mob, player, explosion, magic, wither, starve, cactus, void",
+                    "Available types: fall, lava, fire, drowning, mob, player, explosion, magic, wither, starve, cactus, outOfWorld",
                     "伤害类型的显示名称。用作 %cause% 占位符的替换文本。",
                     "格式: '伤害类型=显示名称'",
                     "示例: \"fall=&b高处坠落\"",
-                    "可用类型: fall(摔落), lava(岩浆), fire(火焰), drowning(溺水), mob(怪物), player(玩家), explosion(爆炸), magic(魔法), wither(凋零), starve(饥饿), cactus(仙人掌), void(虚空)")
+                    "可用类型: fall(摔落), lava(岩浆), fire(火焰), drowning(溺水), mob(怪物), player(玩家), explosion(爆炸), magic(魔法), wither(凋零), starve(饥饿), cactus(仙人掌), outOfWorld(虚空)")
             .defineList("damageTypeNames", Arrays.asList(
                     "fall=Fall Damage",
                     "lava=Lava",
@@ -71,7 +71,7 @@ public class Config
                     "wither=Wither Effect",
                     "starve=Starvation",
                     "cactus=Cactus",
-                    "void=The Void"
+                    "outOfWorld=The Void"
             ), (Object entry) -> entry instanceof String);
             
     /**

@@ -339,7 +339,7 @@ public class DeathStateManager {
             case "wither": return "Wither effect";
             case "starve": return "Starvation";
             case "cactus": return "Cactus";
-            case "void": return "Void";
+            case "outOfWorld": return "Void";
             default: return source;
         }
     }
@@ -355,7 +355,7 @@ public class DeathStateManager {
         }
         
         // 特殊处理void伤害
-        if (damageSource != null && "void".equals(damageSource.m_19385_())) {
+        if (damageSource != null && "outOfWorld".equals(damageSource.m_19385_())) {
             // Void deaths follow allowRespawnInVoid. Every other source, including a null one,
             // gets the penalty while the mod is enabled. This overload neither refreshes the name
             // cache nor checks the completing flag.
@@ -390,7 +390,7 @@ public class DeathStateManager {
         // 检查伤害来源
         if (damageSource != null) {
             // 如果是虚空伤害且不允许在虚空渡过死亡惩罚，不应用
-            if ("void".equals(damageSource.m_19385_())) {
+            if ("outOfWorld".equals(damageSource.m_19385_())) {
                 return Config.allowRespawnInVoid;
             }
         }

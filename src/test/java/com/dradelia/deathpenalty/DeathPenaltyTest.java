@@ -117,12 +117,12 @@ class DeathPenaltyTest {
     @Test
     void voidDeathsAreTakenOverOnlyWhenAllowed() {
         ServerPlayer player = join();
-        assertTrue(run("die " + name(player) + " void").contains("died (health 0, waiting to respawn)"));
+        assertTrue(run("die " + name(player) + " outOfWorld").contains("died (health 0, waiting to respawn)"));
         assertFalse(states().isPlayerInDeathPenalty(player.m_20148_()));
         run("respawn " + name(player));
 
         Config.allowRespawnInVoid = true;
-        assertTrue(run("die " + name(player) + " void").contains("taken over"));
+        assertTrue(run("die " + name(player) + " outOfWorld").contains("taken over"));
         assertTrue(states().isPlayerInDeathPenalty(player.m_20148_()));
         run("forceend " + name(player));
     }
@@ -192,7 +192,7 @@ class DeathPenaltyTest {
         assertFalse(cleared.m_20145_());
         assertEquals(before, countdowns.getActiveCountdownCount());
 
-        assertFalse(states().shouldApplyDeathPenalty(new DamageSource("void", null)));
+        assertFalse(states().shouldApplyDeathPenalty(new DamageSource("outOfWorld", null)));
         assertTrue(states().shouldApplyDeathPenalty(new DamageSource("fall", null)));
         assertTrue(states().shouldApplyDeathPenalty((DamageSource) null));
         Config.enableMod = false;

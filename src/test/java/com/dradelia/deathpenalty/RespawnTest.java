@@ -29,7 +29,7 @@ class RespawnTest {
         Config.respawnHealth = "50%";
         Config.enableRespawnHunger = true;
         Config.respawnHungerLevel = 6;
-        run("die " + name + " fall", "die " + name + " void");
+        run("die " + name + " fall", "die " + name + " outOfWorld");
 
         assertTrue(log("respawn " + name).contains("Received ConfigSyncPacket"));
         assertNull(DeathPenaltyMod.getDeathStateManager().getDeathState(player.m_20148_()));
@@ -46,7 +46,7 @@ class RespawnTest {
     void vanillaRespawnAfterACompletedPenaltyIsHandledOnce() {
         ServerPlayer player = join();
         String name = name(player);
-        run("die " + name + " fall", "tick 200", "die " + name + " void");
+        run("die " + name + " fall", "tick 200", "die " + name + " outOfWorld");
 
         String logged = log("respawn " + name);
 

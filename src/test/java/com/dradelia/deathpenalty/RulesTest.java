@@ -75,7 +75,7 @@ class RulesTest {
         Config.allowRespawnInVoid = true;
 
         assertTrue(run("die " + name(player) + " fall").contains("died"));
-        assertFalse(states.shouldApplyDeathPenalty(player, new DamageSource("void", null)));
+        assertFalse(states.shouldApplyDeathPenalty(player, new DamageSource("outOfWorld", null)));
         states.removeDeathState(player.m_20148_());
     }
 
