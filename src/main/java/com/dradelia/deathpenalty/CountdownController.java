@@ -81,6 +81,7 @@ public class CountdownController {
         UUID playerId = player.m_20148_();
 
         // 如果已经有倒计时，先停止
+        CountdownState running = activeCountdowns.get(playerId);
         stopCountdown(playerId);
 
         // A restarted countdown begins again at tick zero.
@@ -91,6 +92,11 @@ public class CountdownController {
 
         // 让玩家在死亡惩罚期间隐身但保持登录
         makePlayerInvisibleDuringDeathPenalty(player, countdownState);
+        if (running != null) {
+            // The player is already invisible from the running penalty; keep what was recorded
+            // before it.
+            countdownState.setWasInvisible(running.getWasInvisible());
+        }
 
         // 向客户端发送死亡惩罚开始信息
         sendDeathPenaltyStart(player, deathState);
