@@ -145,10 +145,11 @@ public class CountdownController {
 
             DeathStateManager.DeathState deathState = deathStateManager.getDeathState(playerId);
             // Covers states ended elsewhere, such as a forced end or cleanup on respawn. Only
-            // visibility is restored here; completion handling is skipped.
+            // visibility is restored and the client told; completion handling is skipped.
             if (deathState == null || !deathState.isInDeathPenalty()) {
                 // 死亡状态已清除或惩罚结束
                 restorePlayerVisibility(player, countdownState);
+                sendDeathPenaltyEnd(player);
                 return true; // 移除这个条目
             }
 

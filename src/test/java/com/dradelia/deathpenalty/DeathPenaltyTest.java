@@ -186,10 +186,12 @@ class DeathPenaltyTest {
         var copy = states().getAllDeathStates();
         assertNotNull(copy.remove(cleared.m_20148_()));
         assertTrue(states().isPlayerInDeathPenalty(cleared.m_20148_()));
+        run("die " + name(ended) + " fall");
         states().clearAllDeathStates();
         assertTrue(states().getAllDeathStates().isEmpty());
         run("tick 1");
         assertFalse(cleared.m_20145_());
+        assertFalse(DeathPenaltyUI.isInDeathPenalty());
         assertEquals(before, countdowns.getActiveCountdownCount());
 
         assertFalse(states().shouldApplyDeathPenalty(new DamageSource("outOfWorld", null)));
