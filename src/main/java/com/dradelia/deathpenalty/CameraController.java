@@ -28,7 +28,7 @@ public class CameraController {
     
     // 鼠标滚动事件，目前不做处理
     @SubscribeEvent
-    public static void onMouseMove(InputEvent.MouseScrollingEvent event) {
+    public static void onMouseScroll(InputEvent.MouseScrollingEvent event) {
     }
     
     // 键盘输入事件，目前不拦截任何按键
