@@ -13,7 +13,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
  * Subscribed on the mod bus, where ModConfigEvent is posted, so onLoad receives load and reload
  * events.
  */
-@Mod.EventBusSubscriber(modid = "death_penalty", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = DeathPenaltyMod.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public class Config
 {
     /**

@@ -40,7 +40,7 @@ public class NetworkHandler {
      */
     public static void register() {
         INSTANCE = NetworkRegistry.ChannelBuilder
-                .named(new ResourceLocation("death_penalty", "main"))
+                .named(new ResourceLocation(DeathPenaltyMod.MODID, "main"))
                 .networkProtocolVersion(() -> PROTOCOL_VERSION)
                 .clientAcceptedVersions(PROTOCOL_VERSION::equals)
                 .serverAcceptedVersions(PROTOCOL_VERSION::equals)
