@@ -163,11 +163,10 @@ public class DeathPenaltyUI {
         
         // 渲染死亡原因
         if (Config.showDeathCause && !deathCause.isEmpty()) {
-            String causeText = deathCause;
-            int causeWidth = font.m_92895_(causeText);
+            int causeWidth = font.m_92895_(deathCause);
             int causeX = centerX - causeWidth / 2;
             int causeY = centerY + 10;
-            guiGraphics.m_280056_(font, causeText, causeX, causeY, textColor, false);
+            guiGraphics.m_280056_(font, deathCause, causeX, causeY, textColor, false);
         }
         
         // 渲染调试信息

@@ -311,14 +311,12 @@ public class DeathStateManager {
         }
         
         // 处理颜色代码并替换变量
-        String result = template
+        // Source ids that are neither cached nor in the default switch appear unchanged as the
+        // cause.
+        return template
                 .replace("&", "§")
                 .replace("%cause%", damageTypeName)
                 .replace("%player%", player);
-        
-        // Source ids that are neither cached nor in the default switch appear unchanged as the
-        // cause.
-        return result;
     }
     
     /**

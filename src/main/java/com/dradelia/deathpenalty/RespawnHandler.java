@@ -221,9 +221,8 @@ public class RespawnHandler {
      * Send configuration sync packet to client
      */
     private void sendConfigSync(ServerPlayer player) {
-        var networkHandler = DeathPenaltyMod.getNetworkHandler();
         // Without a network handler the client gets no sync, and nothing is logged.
-        if (networkHandler != null) {
+        if (DeathPenaltyMod.getNetworkHandler() != null) {
             NetworkHandler.ConfigSyncPacket packet = new NetworkHandler.ConfigSyncPacket();
             NetworkHandler.sendToPlayer(packet, player);
         }
@@ -255,8 +254,7 @@ public class RespawnHandler {
                 }
                 
                 // 发送客户端状态清理包
-                var networkHandler = DeathPenaltyMod.getNetworkHandler();
-                if (networkHandler != null) {
+                if (DeathPenaltyMod.getNetworkHandler() != null) {
                     NetworkHandler.DeathPenaltyEndPacket packet = 
                         new NetworkHandler.DeathPenaltyEndPacket();
                     NetworkHandler.sendToPlayer(packet, player);
